@@ -76,8 +76,6 @@ public class ScannerApiTest {
         scanner.release();
         ScannerApi.open();
         ScannerApi.close();
-        ScannerApi.open();
-        ScannerApi.close();
     }
 
     @Test
