@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Vibrator;
 
 import fht.api.scanner.ScannerApi;
 import fht.api.scanner.ScannerException;
@@ -28,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -60,12 +55,6 @@ public class MainServiceTest {
         return codes;
     }
 
-    private long vibrated() {
-        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.VIBRATOR_SERVICE);
-        return shadowOf(vibrator).getMilliseconds();
-    }
-
     private JSONObject scanOnce(int symbology, String text) throws Exception {
         session.scanner.show(symbology, text, "UTF-8");
         JSONArray read = new JSONArray(session.call("startScanBarcode", "1000"));
@@ -79,7 +68,7 @@ public class MainServiceTest {
         session.call("playBuzzer", "24", "50");
         assertEquals(24, ShadowToneGenerator.getPlayedTones().get(0).type());
         session.call("startVibration", "30");
-        assertEquals(30, vibrated());
+        assertEquals(30, ServiceSession.lastVibration());
         assertThrows(IllegalArgumentException.class, () -> session.call("onUnbind", "x"));
         assertThrows(IllegalArgumentException.class, () -> session.call("getCenterMode", "1"));
     }
@@ -149,12 +138,12 @@ public class MainServiceTest {
     @Test
     public void vibratorRunsOnAReadOnlyWhenOn() throws Exception {
         scanOnce(3, "A");
-        assertEquals(120, vibrated());
+        assertEquals(120, ServiceSession.lastVibration());
         session.call("setNotificationVibrator", "1", "false");
         assertEquals("false", session.call("getNotificationVibrator", "1"));
         ShadowVibrator.reset();
         scanOnce(3, "B");
-        assertEquals(0, vibrated());
+        assertEquals(0, ServiceSession.lastVibration());
     }
 
     @Test

@@ -1,10 +1,5 @@
 package jp.co.galmemex.biz.util.poweruptool.fujitsupoweruptool.run;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Vibrator;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -12,7 +7,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /**
@@ -52,9 +46,7 @@ public class ServiceRunner {
             }
         }
         System.out.println("tones played: " + ShadowToneGenerator.getPlayedTones());
-        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.VIBRATOR_SERVICE);
-        System.out.println("last vibration: " + shadowOf(vibrator).getMilliseconds() + " ms");
+        System.out.println("last vibration: " + ServiceSession.lastVibration() + " ms");
         System.out.println(session.scanner);
         System.out.println(session.syscall);
     }

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import fht.api.syscall.Syscall;
 import fht.service.scanner.ScannerService;
@@ -60,6 +62,13 @@ public class ServiceSession {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    /** The length of the last vibration, as Robolectric's vibrator recorded it (0 for none). */
+    public static long lastVibration() {
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.VIBRATOR_SERVICE);
+        return shadowOf(vibrator).getMilliseconds();
     }
 
     public String call(String function, String... args) throws Exception {
