@@ -12,7 +12,7 @@ import fht.service.scanner.IScannerService;
  */
 public class BarcodeReaderImpl implements BarcodeReader {
 
-	private IScannerService service = null;
+	IScannerService service = null;
 	private BarcodeListener barcodeListener = null;
 
 	BarcodeReaderImpl(IScannerService servivce) {

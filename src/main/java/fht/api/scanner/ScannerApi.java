@@ -67,8 +67,8 @@ public class ScannerApi {
     };
 
 	/**
-	 * The service calls this on a binder thread. It relies on getBarcodeReader having been called
-	 * and a listener set on it before a decode arrives. The length argument is not used, and the
+	 * The service calls this on a binder thread. A decode that arrives before getBarcodeReader, or
+	 * while the reader has no listener, is dropped. The length argument is not used, and the
 	 * data array is handed over as received.
 	 */
 	private static IScannerListener listener = new IScannerListener.Stub() {
@@ -80,7 +80,11 @@ public class ScannerApi {
 			barcodeData.setSymbology(String.valueOf(symbology));
 			barcodeData.setBinaryData(data);
 			barcodeData.setTextEncoding(charCode);
-			barcodeReader.getBarcodeListener().onRead(barcodeData);
+			BarcodeReaderImpl reader = barcodeReader;
+			BarcodeListener barcodeListener = reader == null ? null : reader.getBarcodeListener();
+			if (barcodeListener != null) {
+				barcodeListener.onRead(barcodeData);
+			}
 		}
 	};
 
@@ -236,8 +240,8 @@ public class ScannerApi {
 		Log.d(TAG, "BarcodeReader instance generation.");
 
 		// The same instance is reused so that the listener set on it is the one the decode
-		// callback uses.
-		if (barcodeReader == null) {
+		// callback uses. A new one is built once the service has reconnected or been bound again.
+		if (barcodeReader == null || barcodeReader.service != sScannerService) {
 			barcodeReader = new BarcodeReaderImpl(sScannerService);
 		}
 

@@ -58,12 +58,21 @@ public class ScannerApiTest {
     @Test
     public void bindAndUnbindTellTheListener() throws Exception {
         assertEquals(List.of("connected"), told);
+        ScannerApi.getBarcodeReader();
         shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
         assertEquals(List.of("connected", "disconnected"), told);
         assertCode(ScannerException.NOT_BIND_SERVICE, ScannerApi::open);
+        ScannerService restarted = new ScannerService();
+        ServiceSession.bindDevices(app, restarted, new SyscallService());
         ScannerApi.bindService(app, listener);
         ServiceSession.idle();
         ScannerApi.open();
+        List<BarcodeData> read = new ArrayList<>();
+        BarcodeReader reader = ScannerApi.getBarcodeReader();
+        reader.setBarcodeListener(read::add);
+        reader.startScan();
+        restarted.show(3, "A", "UTF-8");
+        assertEquals(1, read.size());
         ScannerApi.close();
         ScannerApi.unbindService();
         assertCode(ScannerException.NOT_BIND_SERVICE, ScannerApi::getBarcodeReader);
@@ -100,6 +109,8 @@ public class ScannerApiTest {
         scanner.show(3, "B", "UTF-8");
         assertEquals(1, read.size());
         reader.deleteBarcodeListener(barcodeListener);
+        scanner.startScan();
+        assertEquals(1, read.size());
         assertCode(ScannerException.NO_BARCODE_LISTENER, reader::startScan);
         ScannerApi.close();
     }

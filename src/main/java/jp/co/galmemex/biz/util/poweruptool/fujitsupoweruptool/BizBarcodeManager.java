@@ -36,14 +36,14 @@ class BizBarcodeManager extends AppCompatActivity implements BarcodeListener, Sc
 	private boolean m_singleScanFlag = false;//単発scan状態フラグ
 	private boolean m_scanCollectionFlag = false;//バーコードcollectionフラグ
 	private boolean m_collectionUpdated = false;//コードcollection中にデータ追加があったら成立
-	private boolean m_scanNeedRestart = false;//trur:スキャン解除動作が必要
+	private volatile boolean m_scanNeedRestart = false;//trur:スキャン解除動作が必要
 	/**
 	 * -1 accepts repeats, 0 rejects repeats of the last code, and a positive value is the minimum
 	 * gap in ms.
 	 */
 	private int m_sameInterval = -1;//同じコード読込時の時間 (ms)
 	private AtomicBoolean m_forceScanStop = new AtomicBoolean(false);//手動停止フラグ trur:stopScanBarcodeでtrueにする
-	ArrayList<Pair<String, byte[]>> m_nowReadDataList = null;// null以外：読み取りデータあり
+	volatile ArrayList<Pair<String, byte[]>> m_nowReadDataList = null;// null以外：読み取りデータあり
 
 	//同一検知状態記録用
 	private long m_oldTimeStamp = 0;
@@ -403,7 +403,9 @@ class BizBarcodeManager extends AppCompatActivity implements BarcodeListener, Sc
 				mBarcodeReader.setBarcodeListener(this);
 				m_isOpened = true;
 			} catch (ScannerException e) {
+				// サービス未接続などで開けない場合は読み取りなし
 				e.printStackTrace();
+				return null;
 			}//try-catch
 		}//if
 
@@ -460,9 +462,9 @@ class BizBarcodeManager extends AppCompatActivity implements BarcodeListener, Sc
 
 				// 一定時間毎、または読み取り後にスキャンを再開する
 				} else if (waitTime % 9000 == 0 || m_scanNeedRestart){
+					m_scanNeedRestart = false;
 					mBarcodeReader.stopScan();
 					mBarcodeReader.startScan();
-					m_scanNeedRestart = false;
 				}//else if
 			}//while
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import fht.api.scanner.ScannerApi;
 import fht.api.scanner.ScannerException;
 import fht.service.scanner.IScannerListener;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.interop.v1.ExternalServiceStub;
 import jp.co.galmemex.biz.lib.externalserviceprotocolstack.protocol.EventInfo;
 import jp.co.galmemex.biz.util.poweruptool.fujitsupoweruptool.run.ServiceSession;
 
@@ -81,6 +84,11 @@ public class MainServiceTest {
         assertEquals("4901234567894",
                 new String(android.util.Base64.decode(read.getString("rawdata"), 0)));
         assertEquals("[]", session.call("startScanBarcode", "60"));
+        session.unbind();
+        ExternalServiceStub early = (ExternalServiceStub) session.service.onBind(new Intent());
+        early.handshake(events::add);
+        assertEquals("[]", early.call("startScanBarcode", "60"));
+        ServiceSession.idle();
     }
 
     @Test
