@@ -180,6 +180,8 @@ class BizBarcodeManager extends AppCompatActivity implements BarcodeListener, Sc
 	@Override
 	public void onScannerDisconnected() {
 		Log.d(TAG, "onScannerDisconnected");
+		// 再接続後の次のスキャンで開き直す
+		m_isOpened = false;
 	}
 
 	// スキャンした際に呼ばれるコールバック (スキャンしたデータを含む)

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import fht.api.scanner.ScannerApi;
 import fht.api.scanner.ScannerException;
 import fht.service.scanner.IScannerListener;
+import fht.service.scanner.ScannerService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -84,6 +88,13 @@ public class MainServiceTest {
         assertEquals("4901234567894",
                 new String(android.util.Base64.decode(read.getString("rawdata"), 0)));
         assertEquals("[]", session.call("startScanBarcode", "60"));
+        ServiceConnection scannerConnection =
+                shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+        ScannerService restarted = new ScannerService();
+        scannerConnection.onServiceDisconnected(null);
+        scannerConnection.onServiceConnected(null, restarted);
+        restarted.show(3, "A", "UTF-8");
+        assertEquals("A", new JSONArray(session.call("startScanBarcode", "1000")).getJSONObject(0).getString("data"));
         session.unbind();
         ExternalServiceStub early = (ExternalServiceStub) session.service.onBind(new Intent());
         early.handshake(events::add);
