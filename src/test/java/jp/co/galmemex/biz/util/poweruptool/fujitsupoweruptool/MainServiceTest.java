@@ -94,7 +94,8 @@ public class MainServiceTest {
         scannerConnection.onServiceDisconnected(null);
         scannerConnection.onServiceConnected(null, restarted);
         restarted.show(3, "A", "UTF-8");
-        assertEquals("A", new JSONArray(session.call("startScanBarcode", "1000")).getJSONObject(0).getString("data"));
+        JSONArray reread = new JSONArray(session.call("startScanBarcode", "1000"));
+        assertEquals("A", reread.getJSONObject(0).getString("data"));
         session.unbind();
         ExternalServiceStub early = (ExternalServiceStub) session.service.onBind(new Intent());
         early.handshake(events::add);
