@@ -15,8 +15,8 @@ public class BarcodeReaderImpl implements BarcodeReader {
 	IScannerService service = null;
 	private BarcodeListener barcodeListener = null;
 
-	BarcodeReaderImpl(IScannerService servivce) {
-		this.service = servivce;
+	BarcodeReaderImpl(IScannerService service) {
+		this.service = service;
 	}
 
 	BarcodeListener getBarcodeListener() {

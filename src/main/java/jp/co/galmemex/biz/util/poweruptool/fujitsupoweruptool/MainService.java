@@ -141,7 +141,7 @@ public class MainService extends Service implements OnHandshakingListener
     }
 
     /**
-     *通話モードを設定する
+     *センターモードを設定する
      */
     @Invocable
     public void setCenterMode(boolean sw)
@@ -149,7 +149,7 @@ public class MainService extends Service implements OnHandshakingListener
         m_controller.setCenterMode(sw);
     }
     /**
-     *通話モードを取得する
+     *センターモードを取得する
      */
     @Invocable
     public boolean getCenterMode()
@@ -160,9 +160,9 @@ public class MainService extends Service implements OnHandshakingListener
      *パラメータを設定する
      */
     @Invocable
-    public void setParam(String customerID, String centerTelNo)
+    public void setParam(String param, String value)
     {
-        m_controller.setParam(customerID, centerTelNo);
+        m_controller.setParam(param, value);
     }
 
     /**
