@@ -189,7 +189,6 @@ class BizBarcodeManager extends AppCompatActivity implements BarcodeListener, Sc
 	public void onRead(BarcodeData data) {//get barcode
 		// Scan data parsing
 		// Type:  data.getSymbology()
-		int barcodeTypeFromScanner = Integer.parseInt(data.getSymbology());
 
 		ArrayList<Pair<String, byte[]>> scanOutList = new ArrayList<Pair<String, byte[]>>();
 		//スキャンデータ
@@ -227,7 +226,6 @@ class BizBarcodeManager extends AppCompatActivity implements BarcodeListener, Sc
 					}
 				}
 				if(!isSame){
-					isSame = false;
 					break;
 				}
 			}

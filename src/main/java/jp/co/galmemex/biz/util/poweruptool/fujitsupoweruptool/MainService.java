@@ -72,7 +72,7 @@ public class MainService extends Service implements OnHandshakingListener
                 .add(new SoundFunctions(this))
                 .add(new VibrateFunctions(this))
                 .add(new PowerFunctions(this))
-                .add(new NetworkFunction((this)));
+                .add(new NetworkFunction(this));
 
         //Power制御系とこのサービス自身のファンクションを公開する
         mStub.getFunctionStore()
