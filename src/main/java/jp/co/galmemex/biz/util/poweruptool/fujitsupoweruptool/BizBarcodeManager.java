@@ -1,6 +1,7 @@
 package jp.co.galmemex.biz.util.poweruptool.fujitsupoweruptool;
 
 import android.content.Context;
+import android.media.ToneGenerator;
 import android.util.Log;
 import android.util.Pair;
 
@@ -519,7 +520,7 @@ class BizBarcodeManager extends AppCompatActivity implements BarcodeListener, Sc
 	private void successScan() {
 		// Runs only for reads that passed the duplicate check.
 		if (m_enableBuzzer) {
-			m_sound.playBuzzer(25, 100);
+			m_sound.playBuzzer(ToneGenerator.TONE_PROP_ACK, 100);
 		}
 		if (m_enableVibration) {
 			m_vibrate.startVibration(120);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.ToneGenerator;
 
 import fht.api.scanner.ScannerApi;
 import fht.api.scanner.ScannerException;
@@ -145,7 +146,7 @@ public class MainServiceTest {
     @Test
     public void buzzerSoundsOnAReadOnlyWhenOn() throws Exception {
         scanOnce(3, "A");
-        assertEquals(25, ShadowToneGenerator.getPlayedTones().get(0).type());
+        assertEquals(ToneGenerator.TONE_PROP_ACK, ShadowToneGenerator.getPlayedTones().get(0).type());
         session.call("setNotificationBuzzer", "1", "false");
         session.call("setNotificationBuzzer", "2", "true");
         assertEquals("false", session.call("getNotificationBuzzer", "1"));

@@ -20,7 +20,7 @@ public class SoundFunctions
 
     /**
      * ブザーを鳴らす
-     * param toneType ToneGeneratorのトーン種別 (例: 25 = TONE_PROP_ACK)
+     * param toneType ToneGeneratorのトーン種別 (例: TONE_PROP_ACK)
      * param durationMs 鳴らす時間 (ms)
      */
     @Invocable
