@@ -37,13 +37,13 @@ class BizBarcodeManager extends AppCompatActivity implements BarcodeListener, Sc
 	private boolean m_singleScanFlag = false;//単発scan状態フラグ
 	private boolean m_scanCollectionFlag = false;//バーコードcollectionフラグ
 	private boolean m_collectionUpdated = false;//コードcollection中にデータ追加があったら成立
-	private volatile boolean m_scanNeedRestart = false;//trur:スキャン解除動作が必要
+	private volatile boolean m_scanNeedRestart = false;//true:スキャン解除動作が必要
 	/**
 	 * -1 accepts repeats, 0 rejects repeats of the last code, and a positive value is the minimum
 	 * gap in ms.
 	 */
 	private int m_sameInterval = -1;//同じコード読込時の時間 (ms)
-	private AtomicBoolean m_forceScanStop = new AtomicBoolean(false);//手動停止フラグ trur:stopScanBarcodeでtrueにする
+	private AtomicBoolean m_forceScanStop = new AtomicBoolean(false);//手動停止フラグ true:stopScanBarcodeでtrueにする
 	volatile ArrayList<Pair<String, byte[]>> m_nowReadDataList = null;// null以外：読み取りデータあり
 
 	//同一検知状態記録用
@@ -237,7 +237,7 @@ class BizBarcodeManager extends AppCompatActivity implements BarcodeListener, Sc
 			// one, since the elapsed time is never negative.
 			if(m_sameInterval == 0)return;//同じコードのループ抑制
 
-			long now = System.currentTimeMillis();//その時の時間のスルタンプ
+			long now = System.currentTimeMillis();//その時の時間のタイムスタンプ
 			// Example: interval 300 ms with the last accept 200 ms ago drops the read. At 400 ms
 			// ago it is accepted.
 			if (m_sameInterval >= now - m_oldTimeStamp) {//スキャン間隔にインターバルから決められた値があった場合 入ってきたコードデータの時間がインターバルより小さい

@@ -33,7 +33,7 @@ public class HardwareController extends AppCompatActivity {
 	// BizBarcodeManager
     private BizBarcodeManager m_bm = null;
 
-    //コントラクタ
+    //コンストラクタ
     public HardwareController(Context context) {
 		if (context == null) {
 			throw new IllegalArgumentException("コンテキストが指定されていません");
